@@ -1,0 +1,5 @@
+package com.km.multiphoto.camera;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.rennero.adclient.AdMobManager;
 import com.google.android.gms.analytics.HitBuilders;
@@ -43,7 +44,7 @@ public class MultiPhotoViewer extends Activity
 		// This key must match the one CreationGallery puts in the intent.
 		imagePath = getIntent().getStringExtra( "imgPath" );
 		SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) findViewById( R.id.imageView );
-		imageView.setImageFile( imagePath );
+		imageView.setImage( ImageSource.uri( imagePath ) );
 		
 		// Get tracker.
 		Tracker t = ( (ApplicationController) this.getApplication() ).getTracker();

@@ -397,8 +397,7 @@ public class ThumbnailLoader {
 		 new clearCache().execute();	         
 	}
 	/**
-	 * Deletes only direct children of cacheDir, on a background thread. File.delete fails on
-	 * folders that still hold files.
+	 * Empties cacheDir on a background thread, session folders and their photos included.
 	 */
 	public class clearCache extends AsyncTask<Void, Void, Void>{
 		@Override
@@ -407,9 +406,19 @@ public class ThumbnailLoader {
 			File[] files = cacheDir.listFiles();
 
 			for (File f : files) {
-				f.delete();
+				delete(f);
 			}
 			return null;
+		}
+
+		// File.delete fails on a folder that still holds files, so its contents go first.
+		private void delete(File f) {
+			if (f.isDirectory()) {
+				for (File child : f.listFiles()) {
+					delete(child);
+				}
+			}
+			f.delete();
 		}
 		
 	}
@@ -622,10 +631,10 @@ public class ThumbnailLoader {
 					.getWidth(), inputBitmap.getHeight(), mtx, true);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			// The retry passes a quarter of each dimension as the source region, so it rotates the
-			// top-left part rather than a scaled copy.
+			// The retry rotates the whole shot at a quarter of each dimension.
+			mtx.postScale(0.25f, 0.25f);
 			rotatedBitmap = Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap
-					.getWidth() / 4, inputBitmap.getHeight() / 4, mtx, true);
+					.getWidth(), inputBitmap.getHeight(), mtx, true);
 			Log.e("loader", "width:"+rotatedBitmap.getWidth()+" height:"+rotatedBitmap.getHeight());
 		}
 		return rotatedBitmap;

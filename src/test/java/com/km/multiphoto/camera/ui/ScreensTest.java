@@ -62,13 +62,18 @@ public class ScreensTest
 		return file;
 	}
 
+	/** Starts the activity that the intent names, as the system does. */
+	private ActivityController<Activity> start( Intent intent ) throws Exception
+	{
+		Class<Activity> type = (Class<Activity>) Class.forName( intent.getComponent().getClassName() );
+		return Robolectric.buildActivity( type, intent ).setup();
+	}
+
 	/** Starts the manifest's launcher activity, as the launcher does. */
 	private ActivityController<Activity> launch() throws Exception
 	{
 		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage( context.getPackageName() );
-		Class<Activity> type = (Class<Activity>) Class.forName( intent.getComponent().getClassName() );
-		return Robolectric.buildActivity( type, intent ).setup();
+		return start( context.getPackageManager().getLaunchIntentForPackage( context.getPackageName() ) );
 	}
 
 	private GridView grid( Activity gallery )
@@ -87,11 +92,10 @@ public class ScreensTest
 		return paths;
 	}
 
-	private MultiPhotoViewer openFirst( Activity gallery )
+	private MultiPhotoViewer openFirst( Activity gallery ) throws Exception
 	{
 		grid( gallery ).performItemClick( null, 0, 0 );
-		Intent opened = shadowOf( gallery ).getNextStartedActivity();
-		return Robolectric.buildActivity( MultiPhotoViewer.class, opened ).setup().get();
+		return (MultiPhotoViewer) start( shadowOf( gallery ).getNextStartedActivity() ).get();
 	}
 
 	private void click( Activity activity, String text )

@@ -72,6 +72,7 @@ public class ThumbnailLoader {
 			int imageCount, RectF gapRect) {
 
 		Bitmap galleryBmp = null;
+		Bitmap original = bitmap;
 
 		Log.v(TAG, "Starting Bitmap is saving : w=" + bitmap.getWidth()
 				+ ", h=" + bitmap.getHeight());
@@ -91,9 +92,6 @@ public class ThumbnailLoader {
 		if (f.exists()) {
 			f.delete();
 		}
-
-		// The path is recorded before writing, so the list holds it even when saving fails.
-		mUrls.add(f.getAbsolutePath());
 
 		if (bitmap != null) {
 
@@ -176,20 +174,25 @@ public class ThumbnailLoader {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, baos);
 				is = new ByteArrayInputStream(baos.toByteArray());
-				OutputStream os = new FileOutputStream(f);
-				CopyStream(is, os);
-				os.close();
+				try (OutputStream os = new FileOutputStream(f)) {
+					CopyStream(is, os);
+				}
+				// The path is listed only once the file is written, so a failed save lists none.
+				mUrls.add(f.getAbsolutePath());
 
 			} catch (OutOfMemoryError e) {
 				
 				e.printStackTrace();
-				if (bitmap != null) {
+				// Only the mirrored copy is freed; the caller's bitmap stays usable.
+				if (bitmap != null && bitmap != original) {
 					bitmap.recycle();
 				}
 				System.gc();
+				return null;
 			} catch (ConnectTimeoutException e) {
 				
 			} catch (IOException ioe) {
+				return null;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -226,8 +229,9 @@ public class ThumbnailLoader {
 
 	public Bitmap trimBitmap(String url) {
 		Bitmap tempBitmap = getBitmap(url, 1500, 1500);
-		
-		
+		if (tempBitmap == null) {
+			return null;
+		}
 		int originalW, originalH;
 		originalW = tempBitmap.getWidth();
 		originalH = tempBitmap.getHeight();
@@ -337,9 +341,9 @@ public class ThumbnailLoader {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			newSizeBitmap.compress(Bitmap.CompressFormat.JPEG, 85, baos);
 			InputStream is = new ByteArrayInputStream(baos.toByteArray());
-			OutputStream os = new FileOutputStream(f);
-			CopyStream(is, os);
-			os.close();
+			try (OutputStream os = new FileOutputStream(f)) {
+				CopyStream(is, os);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -433,10 +437,9 @@ public class ThumbnailLoader {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		try {
-			BitmapFactory.decodeStream(new FileInputStream(imageFile), null,
-					options);
-		} catch (FileNotFoundException e1) {
+		try (InputStream in = new FileInputStream(imageFile)) {
+			BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e1) {
 		}
 
 		options.inSampleSize = calculateInSampleSize(options, requiredSize);
@@ -444,10 +447,9 @@ public class ThumbnailLoader {
 		options.inTempStorage = new byte[16 * 1024];
 		options.inJustDecodeBounds = false;
 
-		try {
-			bitmap = BitmapFactory.decodeStream(
-					new FileInputStream(imageFile), null, options);
-		} catch (FileNotFoundException e) {
+		try (InputStream in = new FileInputStream(imageFile)) {
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
 		}
 
 		return bitmap;
@@ -472,20 +474,17 @@ public class ThumbnailLoader {
 	}
 
 	/**
-	 * Copies in 1 KB chunks until end of stream. Errors are swallowed, and the caller closes both
-	 * streams.
+	 * Copies in 1 KB chunks until end of stream. A read or write error goes to the caller, which
+	 * closes both streams.
 	 */
-	public void CopyStream(InputStream is, OutputStream os) {
+	public void CopyStream(InputStream is, OutputStream os) throws IOException {
 		final int buffer_size = 1024;
-		try {
-			byte[] bytes = new byte[buffer_size];
-			for (;;) {
-				int count = is.read(bytes, 0, buffer_size);
-				if (count == -1)
-					break;
-				os.write(bytes, 0, count);
-			}
-		} catch (Exception ex) {
+		byte[] bytes = new byte[buffer_size];
+		for (;;) {
+			int count = is.read(bytes, 0, buffer_size);
+			if (count == -1)
+				break;
+			os.write(bytes, 0, count);
 		}
 	}
 
@@ -561,10 +560,9 @@ public class ThumbnailLoader {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		try {
-			BitmapFactory.decodeStream(new FileInputStream(imageFile), null,
-					options);
-		} catch (FileNotFoundException e1) {
+		try (InputStream in = new FileInputStream(imageFile)) {
+			BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e1) {
 		}
 
 		options.inSampleSize = calculateInSampleSize(options, requiredWidth,
@@ -573,10 +571,9 @@ public class ThumbnailLoader {
 		options.inTempStorage = new byte[16 * 1024];
 		options.inJustDecodeBounds = false;
 
-		try {
-			bitmap = BitmapFactory.decodeStream(
-					new FileInputStream(imageFile), null, options);
-		} catch (FileNotFoundException e) {
+		try (InputStream in = new FileInputStream(imageFile)) {
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
 		}
 
 		return bitmap;

@@ -19,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +90,12 @@ public class ThumbnailLoaderTest
 		assertEquals( Constants.alpha, Color.alpha( strip.getPixel( 100, 200 ) ) );
 		assertRedOrBlue( Color.BLUE, strip.getPixel( 100, 200 ) );
 
+		// a save that fails returns no strip and lists no path
+		new File( session, "3.jpeg/in the way" ).mkdirs();
+		assertNull( cache( loader, 0, 3 ) );
+		assertEquals( 2, loader.getUrls().size() );
+		assertThrows( IOException.class, () -> loader.CopyStream( new ByteArrayInputStream( new byte[10] ), new FileOutputStream( "/dev/full" ) ) );
+
 		ShadowSystemClock.advanceBy( Duration.ofSeconds( 1 ) );
 		cache( loader, 0, 1 );
 		assertNotEquals( session, new File( loader.getUrls().get( 0 ) ).getParentFile() );
@@ -108,7 +116,9 @@ public class ThumbnailLoaderTest
 		canvas.drawColor( Color.GRAY );
 		File file = jpeg( framed, "framed.jpg" );
 
-		Bitmap trimmed = new ThumbnailLoader( RuntimeEnvironment.getApplication() ).trimBitmap( file.getPath() );
+		ThumbnailLoader loader = new ThumbnailLoader( RuntimeEnvironment.getApplication() );
+		assertNull( loader.trimBitmap( file.getPath() + ".missing" ) );
+		Bitmap trimmed = loader.trimBitmap( file.getPath() );
 
 		// the crop runs from the first content column and row to the last one, exclusive
 		assertEquals( 223, trimmed.getWidth() );
@@ -128,14 +138,21 @@ public class ThumbnailLoaderTest
 
 		// shorter side 1200 / 300 gives 4
 		assertEquals( 400, loader.getBitmap( path, 400, 300 ).getWidth() );
+		// shorter side 1200 / 600 gives 2
+		assertEquals( 800, ThumbnailLoader.decodeSampledBitmapFromStream( file, (short) 600 ).getWidth() );
+
+		// both stream decodes close what they open
+		for( File fd : new File( "/proc/self/fd" ).listFiles() )
+		{
+			assertNotEquals( file.getCanonicalFile(), fd.getCanonicalFile() );
+		}
+
 		// 1200 / 600 gives 2, then grows to 4 until 1600x1200 / 4² fits twice 100x600
 		assertEquals( 400, ThumbnailLoader.decodeSampledBitmapFromFileTemp( path, 100, 600 ).getWidth() );
 		assertEquals( 400, ThumbnailLoader.decodeSampledBitmapFromStream( new FileInputStream( file ), 100, 600 ).getWidth() );
 		// height 1200 / 600 gives 2, then the width 1600 / 400 overrides it with 4
 		assertEquals( 400, ThumbnailLoader.decodeSampledBitmapFromFile( path, 400, 600 ).getWidth() );
 		assertEquals( 800, ThumbnailLoader.decodeSampledBitmapFromFile( path, 800, 600 ).getWidth() );
-		// shorter side 1200 / 600 gives 2
-		assertEquals( 800, ThumbnailLoader.decodeSampledBitmapFromStream( file, (short) 600 ).getWidth() );
 
 		assertNull( loader.getBitmap( path + ".missing", 400, 300 ) );
 		assertNull( ThumbnailLoader.decodeSampledBitmapFromStream( new File( path + ".missing" ), (short) 600 ) );

@@ -115,11 +115,18 @@ public class CreationGallery extends Activity
 
 			for( int i = 0; i < arrfile.length; i++ )
 			{
-				// File names are millisecond timestamps
+				// File names saved here are millisecond timestamps
 				String datestr = arrfile[i].getName().substring( 0, arrfile[i].getName().lastIndexOf( "." ) );
 				// The name before the last dot is parsed as milliseconds since the epoch, then
-				// shown in 12-hour form such as "Jan 05 03:07 PM".
-				datestr = sdf.format( new Date( Long.parseLong( datestr ) ) );
+				// shown in 12-hour form such as "Jan 05 03:07 PM". A name that is not a number, such
+				// as a copied picture's, is shown as it is.
+				try
+				{
+					datestr = sdf.format( new Date( Long.parseLong( datestr ) ) );
+				}
+				catch( NumberFormatException e )
+				{
+				}
 
 				imageItems.add( new ImageItem( datestr, arrfile[i].getAbsolutePath() ) );
 			}
@@ -139,6 +146,7 @@ public class CreationGallery extends Activity
 		if( imageItems.size() > 0 )
 		{
 			warn.setVisibility( View.GONE );
+			gridView.setVisibility( View.VISIBLE );
 			customGridAdapter = new CreationsAdapter( CreationGallery.this, R.layout.row_gallery_item, imageItems );
 			gridView.setAdapter( customGridAdapter );
 			gridView.setOnItemClickListener( new AdapterView.OnItemClickListener()

@@ -110,7 +110,7 @@ public class MultiPhotoViewer extends Activity
 		try
 		{
 			Intent share = new Intent( Intent.ACTION_SEND );
-			share.setType( "image/png" );
+			share.setType( "image/jpeg" );
 
 			// Add image to the Intent
 			share.putExtra( Intent.EXTRA_STREAM, Uri.fromFile( new File( imagePath ) ) );

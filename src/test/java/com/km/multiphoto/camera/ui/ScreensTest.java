@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,13 +113,17 @@ public class ScreensTest
 		File older = photo( OLDER, ".jpg", 80 );
 		File newer = photo( NEWER, ".JPG", 80 );
 		photo( NEWER + 1, ".png", 80 );
+		File renamed = new File( folder(), "holiday.jpg" );
+		Files.copy( older.toPath(), renamed.toPath() );
+		renamed.setLastModified( OLDER - 1 );
 
 		Activity gallery = launch().get();
 
 		assertTrue( gallery instanceof CreationGallery );
 		assertEquals( View.VISIBLE, grid( gallery ).getVisibility() );
 		assertEquals( View.GONE, gallery.findViewById( R.id.textWarn ).getVisibility() );
-		assertEquals( Arrays.asList( newer.getAbsolutePath(), older.getAbsolutePath() ), listed( gallery ) );
+		assertEquals( Arrays.asList( newer.getAbsolutePath(), older.getAbsolutePath(), renamed.getAbsolutePath() ), listed( gallery ) );
+		assertEquals( "holiday", ( (ImageItem) grid( gallery ).getAdapter().getItem( 2 ) ).getTitle() );
 		View cell = grid( gallery ).getAdapter().getView( 0, null, grid( gallery ) );
 		String label = new SimpleDateFormat( "MMM dd hh:mm aaa" ).format( new Date( NEWER ) );
 		assertEquals( label, ( (TextView) cell.findViewById( R.id.text ) ).getText().toString() );

@@ -184,7 +184,7 @@ public class ThumbnailLoader {
 				
 				e.printStackTrace();
 				// Only the mirrored copy is freed; the caller's bitmap stays usable.
-				if (bitmap != null && bitmap != original) {
+				if (bitmap != original) {
 					bitmap.recycle();
 				}
 				System.gc();

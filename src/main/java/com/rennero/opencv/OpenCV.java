@@ -14,15 +14,14 @@ public class OpenCV {
 	}
    
     /**
-     * Uses fixed sample paths; run2's third argument receives an output file path here, although
-     * the native parameter is named timestamp.
+     * Stitches two fixed sample photos into a fixed output path.
      */
     private void go(int levelNumber) {
-        String pathToSquareTemplate = "/sdcard/Pictures/lefthalf.jpg";
-        String pathToPuzzleGrid = "/sdcard/Pictures/righthalf.jpg";
+        String pathToLeftImage = "/sdcard/Pictures/lefthalf.jpg";
+        String pathToRightImage = "/sdcard/Pictures/righthalf.jpg";
         String pathToWriteOutputTo = "/sdcard/Pictures/out01.jpg"; 
 
-        run2(pathToSquareTemplate, pathToPuzzleGrid, pathToWriteOutputTo);
+        run2(pathToLeftImage, pathToRightImage, pathToWriteOutputTo);
     }
 
     
@@ -31,23 +30,23 @@ public class OpenCV {
     	go(1);
     }
   
-    public boolean onCreateTwinImage(String leftIamge, String rightImage, String timestamp){
-    	return run2(leftIamge, rightImage, timestamp);
+    public boolean onCreateTwinImage(String leftImage, String rightImage, String outputPath){
+    	return run2(leftImage, rightImage, outputPath);
     }
-    public boolean onCreateThreeImage(String leftIamge, String centerImage, String rightImage, String timestamp){
-    	return run3(leftIamge,centerImage, rightImage, timestamp);
+    public boolean onCreateThreeImage(String leftImage, String centerImage, String rightImage, String outputPath){
+    	return run3(leftImage,centerImage, rightImage, outputPath);
     }
-    public boolean onCreateFourImage(String topleftImage, String topRightImage,String bottomLeftImage, String bottomRightImage, String timestamp){
-    	return run4(topleftImage, topRightImage,bottomLeftImage,bottomRightImage,timestamp);
+    public boolean onCreateFourImage(String topleftImage, String topRightImage,String bottomLeftImage, String bottomRightImage, String outputPath){
+    	return run4(topleftImage, topRightImage,bottomLeftImage,bottomRightImage,outputPath);
     }
     
     private static native void setWorkingDir(String workingDir);
     
     
-    private static native boolean run2(String topImage, String bottomImage, String timestamp);
+    private static native boolean run2(String leftImage, String rightImage, String outputPath);
     
-    private static native boolean run3(String topLeft, String topRight, String bottomleft, String timestamp);
+    private static native boolean run3(String leftImage, String centerImage, String rightImage, String outputPath);
     
-    private static native boolean run4(String topleftImage, String topRightImage,String bottomLeftImage, String bottomRightImage, String timestamp);
+    private static native boolean run4(String topleftImage, String topRightImage,String bottomLeftImage, String bottomRightImage, String outputPath);
      
 }

@@ -110,11 +110,8 @@ public class ThumbnailLoader {
 					Matrix matrixMirrorY = new Matrix();
 					matrixMirrorY.setValues(mirrorY);
 
-					Matrix matrix = new Matrix();
-					matrix.postConcat(matrixMirrorY);
-					
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0,
-							bitmap.getWidth(), bitmap.getHeight(), matrix,
+							bitmap.getWidth(), bitmap.getHeight(), matrixMirrorY,
 							true);
 
 				}
@@ -133,8 +130,8 @@ public class ThumbnailLoader {
 				int h = (int) (hd - ( gapRect.top + gapRect.bottom));
 				int w = (int) (wd - ( gapRect.left + gapRect.right));
 
-				float hDiff = bh*1.0f / h*1.0f;
-				float wDiff = bw*1.0f / w*1.0f;
+				float hDiff = bh*1.0f / h;
+				float wDiff = bw*1.0f / w;
 				
 				// A third of the preview width, scaled to bitmap pixels: 0.33 × 1080 = 356.4,
 				// times 2.0 gives a strip about 712 px wide.
@@ -142,13 +139,12 @@ public class ThumbnailLoader {
 				
 				x=x*wDiff;
 
-				int alpha = Constants.alpha;
 				galleryBmp = Bitmap.createBitmap((int) x, bitmap
 						.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas temp = new Canvas(galleryBmp);
 				Paint paint = new Paint();
 				paint.setFilterBitmap(true);
-				paint.setAlpha(alpha);
+				paint.setAlpha(Constants.alpha);
 
 				int d = (int) x;
 				
@@ -158,7 +154,7 @@ public class ThumbnailLoader {
 				
 				// Source rectangle
 				Rect sourceRect = new Rect((int) fromX, (int) fromY,
-						(int) bitmap.getWidth(), (int) bitmap.getHeight());
+						bitmap.getWidth(), bitmap.getHeight());
 
 				// Destination rectangle
 				RectF destRect = new RectF(0, 0, temp.getWidth(), temp
@@ -212,13 +208,13 @@ public class ThumbnailLoader {
 	/**
 	 * Returns null when the file is missing or decoding throws.
 	 */
-	public Bitmap getBitmap(String url, int requredWidth, int requiredHeight) {
+	public Bitmap getBitmap(String url, int requiredWidth, int requiredHeight) {
 
 		Bitmap bitmap = null;
 		File f = new File(url);
 		if (f.exists())
 			try {
-				bitmap = decodeSampledBitmapFromFile(f, requredWidth,
+				bitmap = decodeSampledBitmapFromFile(f, requiredWidth,
 						requiredHeight);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -235,8 +231,8 @@ public class ThumbnailLoader {
 		int originalW, originalH;
 		originalW = tempBitmap.getWidth();
 		originalH = tempBitmap.getHeight();
-		int[] pax = new int[tempBitmap.getWidth() * tempBitmap.getHeight()];
-		tempBitmap.getPixels(pax, 0, tempBitmap.getWidth(), 0, 0,
+		int[] pixels = new int[tempBitmap.getWidth() * tempBitmap.getHeight()];
+		tempBitmap.getPixels(pixels, 0, tempBitmap.getWidth(), 0, 0,
 				tempBitmap.getWidth(), tempBitmap.getHeight());
 		int datum = 0;
 		int W = tempBitmap.getWidth();
@@ -254,7 +250,7 @@ public class ThumbnailLoader {
 		// LEFT //
 		for (int ry = (int) (H * imgScale); ry < H - H * imgScale; ry++) {
 			for (int rx = 0; rx < W; rx++) {
-				datum = pax[(rx + ry * W)];
+				datum = pixels[(rx + ry * W)];
 				// Only exact opaque black counts as border; near-black pixels count as content.
 				if (datum != Color.BLACK) {
 					if (rx > cropLeft) {
@@ -271,7 +267,7 @@ public class ThumbnailLoader {
 			// Keeps the smallest index, so the crop keeps only columns that are content in every
 			// row.
 			for (int rx = W - 1; rx > 0; rx--) {
-				datum = pax[(rx + ry * W)];
+				datum = pixels[(rx + ry * W)];
 				if (datum != Color.BLACK) {
 					if (rx < cropRight) {
 						cropRight = rx;
@@ -287,7 +283,7 @@ public class ThumbnailLoader {
 		// TOP//
 		for (int rx = (int) (W * imgScale); rx < W - W * imgScale; rx++) {
 			for (int ry = 0; ry < H; ry++) {
-				datum = pax[(rx + ry * W)];
+				datum = pixels[(rx + ry * W)];
 				if (datum != Color.BLACK) {
 					if (ry > cropTop) {
 						cropTop = ry;
@@ -302,7 +298,7 @@ public class ThumbnailLoader {
 		//BOTTOM //
 		for (int rx = W - (int) (W * imgScale); rx > (int) (W * imgScale); rx--) {
 			for (int ry = H - 1; ry > 0; ry--) {
-				datum = pax[(rx + ry * W)];
+				datum = pixels[(rx + ry * W)];
 				if (datum != Color.BLACK) {
 					if (ry < cropBottom) {
 						cropBottom = ry;
@@ -354,7 +350,7 @@ public class ThumbnailLoader {
 	}
 
 	public static Bitmap decodeSampledBitmapFromFile(String absoluteUrl,
-			int requredWidth, int requredHeight) {
+			int requiredWidth, int requiredHeight) {
 		int originalW, originalH;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -366,13 +362,13 @@ public class ThumbnailLoader {
 		int inSampleSize = 1;
 		// Height sets the factor, then width overrides it if still too wide. For example,
 		// 4000x3000 into 1000x1000 gives 3, then 4.
-		if (originalH > requredHeight) {
-			inSampleSize = Math.round((float) originalH / (float) requredHeight);
+		if (originalH > requiredHeight) {
+			inSampleSize = Math.round((float) originalH / (float) requiredHeight);
 		}
 		int expectedWidth = originalW / inSampleSize;
-		if (expectedWidth > requredWidth) {
+		if (expectedWidth > requiredWidth) {
 			inSampleSize = Math
-					.round((float) originalW / (float) requredWidth);
+					.round((float) originalW / (float) requiredWidth);
 		}
 
 		options.inSampleSize = inSampleSize;

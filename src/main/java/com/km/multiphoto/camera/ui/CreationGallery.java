@@ -88,13 +88,13 @@ public class CreationGallery extends Activity
 		// A fresh list on each call, so reloading on every resume never appends duplicates.
 		imageItems = new ArrayList<ImageItem>();
 		String filePath = Environment.getExternalStorageDirectory() + File.separator + "ExampleStudio" + File.separator + "MultiCamera";
-		File fastCamera = new File( filePath );
+		File multiCamera = new File( filePath );
 
-		Log.v( TAG, "exist :" + fastCamera.exists() );
+		Log.v( TAG, "exist :" + multiCamera.exists() );
 
-		if( fastCamera.exists() )
+		if( multiCamera.exists() )
 		{
-			File[] arrfile = fastCamera.listFiles( new FilenameFilter()
+			File[] arrfile = multiCamera.listFiles( new FilenameFilter()
 			{
 
 				@Override
@@ -141,8 +141,8 @@ public class CreationGallery extends Activity
 		// Reloading here means a photo deleted in MultiPhotoViewer drops out of the grid on
 		// return.
 		getData();
-		gridView = (GridView) findViewById( R.id.gridView );
-		TextView warn = (TextView) findViewById( R.id.textWarn );
+		gridView = findViewById( R.id.gridView );
+		TextView warn = findViewById( R.id.textWarn );
 		if( imageItems.size() > 0 )
 		{
 			warn.setVisibility( View.GONE );

@@ -24,7 +24,7 @@ public class HelpActivity extends Activity implements View.OnClickListener
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_help );
 
-		gifview = (GifPlayerView) findViewById( R.id.gifview );
+		gifview = findViewById( R.id.gifview );
 		gifview.setAnimatedGif( R.raw.help_panorama, GifPlayerView.TYPE.FIT_CENTER );
 
 		// Get tracker.
@@ -42,8 +42,7 @@ public class HelpActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick( View v )
 	{
-		int id = v.getId();
-		switch( id )
+		switch( v.getId() )
 		{
 		// Only the close button acts; clicks from any other view are ignored.
 		case R.id.imageButtonClose:

@@ -43,7 +43,7 @@ public class MultiPhotoViewer extends Activity
 		setContentView( R.layout.sketchscreen );
 		// This key must match the one CreationGallery puts in the intent.
 		imagePath = getIntent().getStringExtra( "imgPath" );
-		SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) findViewById( R.id.imageView );
+		SubsamplingScaleImageView imageView = findViewById( R.id.imageView );
 		imageView.setImage( ImageSource.uri( imagePath ) );
 		
 		// Get tracker.
